@@ -31,7 +31,6 @@ import org.junit.jupiter.api.Test;
  * reach the controls through the component tree that init() builds. Runs under Xvfb.
  */
 class TitrationCurveTest {
-	private Frame frame;
 	private PHGraph graph;
 	private ControlPanel panel;
 
@@ -39,7 +38,7 @@ class TitrationCurveTest {
 	void start() throws Exception {
 		run(() -> {
 			TitrationCurve applet = new TitrationCurve();
-			frame = new Frame();
+			Frame frame = new Frame();
 			frame.add(applet);
 			applet.init();
 			applet.start();
