@@ -12,7 +12,6 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Scrollbar;
-import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.ItemEvent;
@@ -186,16 +185,16 @@ class TitrationCurveTest {
 		Runnable press = () -> button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "データ出力"));
 		String first = csv();
 		run(press);
-		Frame window = Arrays.stream(Frame.getFrames()).filter(f -> "CSV DATA".equals(f.getTitle())).findFirst().get();
+		TextFrame window = (TextFrame) Arrays.stream(Frame.getFrames()).filter(f -> "CSV DATA".equals(f.getTitle())).findFirst().get();
 		assertTrue(window.isShowing());
-		assertEquals(first, all(window, TextArea.class).get(0).getText());
+		assertEquals(first, window.getText());
 		run(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(window.isDisplayable());
 		choose(0, "酢酸");
 		String second = csv();
 		run(press);
 		assertTrue(window.isShowing());
-		assertEquals(second, all(window, TextArea.class).get(0).getText());
+		assertEquals(second, window.getText());
 		assertNotEquals(first, second);
 	}
 
